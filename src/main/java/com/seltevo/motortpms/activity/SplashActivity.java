@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.seltevo.motortpms.FTApplication;
 import com.seltevo.motortpms.R;
+import com.seltevo.motortpms.net.HttpUrls;
 import com.seltevo.motortpms.net.OkHttpClientManager;
 import com.seltevo.motortpms.response.SplashImageResponse;
 import com.seltevo.motortpms.service.DownLoadImageService;
@@ -96,7 +97,7 @@ public class SplashActivity extends Activity {
     private void initData() {
 
         //获取SplashImage的网络请求,用Url判断是否下载SplashImage
-        OkHttpClientManager.getAsyn(SplashImageResponse.class, "http://vendor.example/api/public/index/banner/getappstart", new OkHttpClientManager.ResultCallback<SplashImageResponse>() {
+        OkHttpClientManager.getAsyn(SplashImageResponse.class, HttpUrls.URL_SPLASH_IMAGE, new OkHttpClientManager.ResultCallback<SplashImageResponse>() {
 
             @Override
             public void onError(Request request, Exception e) {

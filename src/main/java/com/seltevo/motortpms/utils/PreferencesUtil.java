@@ -1,0 +1,63 @@
+package com.seltevo.motortpms.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Reads and writes the app's settings; values keep the type they were put with.
+ */
+public class PreferencesUtil {
+    private static final String FILE_NAME = "motortpms";
+
+    private static SharedPreferences getSp(Context context) {
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void put(Context context, String key, Object object) {
+        SharedPreferences.Editor editor = getSp(context).edit();
+        if (object instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) object);
+        } else if (object instanceof Integer) {
+            editor.putInt(key, (Integer) object);
+        } else if (object instanceof Float) {
+            editor.putFloat(key, (Float) object);
+        } else if (object instanceof Long) {
+            editor.putLong(key, (Long) object);
+        } else {
+            editor.putString(key, String.valueOf(object));
+        }
+        editor.apply();
+    }
+
+    /**
+     * Returns the stored value with the type of defaultObject, or defaultObject when nothing is
+     * stored.
+     */
+    public static Object get(Context context, String key, Object defaultObject) {
+        SharedPreferences sp = getSp(context);
+        if (defaultObject instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defaultObject);
+        } else if (defaultObject instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultObject);
+        } else if (defaultObject instanceof Float) {
+            return sp.getFloat(key, (Float) defaultObject);
+        } else if (defaultObject instanceof Long) {
+            return sp.getLong(key, (Long) defaultObject);
+        }
+        return sp.getString(key, (String) defaultObject);
+    }
+
+    /**
+     * Writes the default settings. Pressures are in bar on the settings screen's scale
+     * (6.4 x progress / 100): 3.2 is progress 50 and 1.6 progress 25; temperature in Celsius.
+     */
+    public static void initData(Context context) {
+        put(context, PreferenceKeys.PRESS_UNIT, "Kpa");
+        put(context, PreferenceKeys.TEMP_UNIT, "c");
+        put(context, PreferenceKeys.PRESS_UPPER, "3.2");
+        put(context, PreferenceKeys.PRESS_LOWER, "1.6");
+        put(context, PreferenceKeys.TEMP_UPPER, "75");
+        put(context, PreferenceKeys.POWER_LOWER, "20");
+        put(context, PreferenceKeys.VIBRATE, false);
+    }
+}
