@@ -233,6 +233,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }else{
             tvTempUpper.setText(String.valueOf(Integer.parseInt(tempUpper)*1.8+32));
         }
+        tvPowerLower.setText(powerLower);
         // During reset() the temperature and power listeners from the earlier initView are still
         // attached. A changed progress here therefore also passes through them and is saved again.
         sbPressUpper.setProgress(progressUpper);
