@@ -136,15 +136,19 @@ public class SettingTest {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_language_dialog);
         shadowOf(list).populateItems();
         assertEquals(10, list.getChildCount());
-        assertEquals("Deutsch", ((TextView) list.getChildAt(4).findViewById(R.id.tv_language)).getText().toString());
-        assertEquals(R.mipmap.language_btn_not_selected, Host.resId(((ImageView) list.getChildAt(4).findViewById(R.id.iv_language)).getDrawable()));
+        assertEquals("繁體中文", ((TextView) list.getChildAt(2).findViewById(R.id.tv_language)).getText().toString());
+        assertEquals(R.mipmap.language_btn_not_selected, Host.resId(((ImageView) list.getChildAt(2).findViewById(R.id.iv_language)).getDrawable()));
 
-        shadowOf(list).performItemClick(4);
+        shadowOf(list).performItemClick(2);
         Host.pass(0);
-        assertEquals("de", Host.pref("language", ""));
+        assertEquals("zh-rTW", Host.pref("language", ""));
         Activity rebuilt = rebuilt(setting);
         assertNotSame(setting, rebuilt);
-        assertEquals("Sprache", label(rebuilt, R.id.rl_language_setting_activity));
-        assertEquals("Einstellungen", label(rebuilt(main), R.id.ll_setting_left_fragment));
+        assertEquals("語言", label(rebuilt, R.id.rl_language_setting_activity));
+        assertEquals("設定", label(rebuilt(main), R.id.ll_setting_left_fragment));
+        Host.click(rebuilt, R.id.rl_language_setting_activity);
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_language_dialog);
+        shadowOf(list).populateItems();
+        assertEquals(R.mipmap.language_btn_select, Host.resId(((ImageView) list.getChildAt(2).findViewById(R.id.iv_language)).getDrawable()));
     }
 }

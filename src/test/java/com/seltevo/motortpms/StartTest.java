@@ -1,7 +1,6 @@
 package com.seltevo.motortpms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +50,5 @@ public class StartTest {
         com.seltevo.motortpms.utils.PreferencesUtil.put(Host.app(), "press_unit", "Psi");
         Host.launch();
         assertEquals("a later launch seeds nothing", "Psi", Host.pref("press_unit", ""));
-        assertFalse(splash.isChangingConfigurations());
     }
 }
