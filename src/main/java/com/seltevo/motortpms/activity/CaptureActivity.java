@@ -60,6 +60,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             mCamera = Camera.open();
+            // The screen is held in portrait while the camera sensor is landscape.
+            mCamera.setDisplayOrientation(90);
             mCamera.setPreviewCallback(this);
             startPreview();
         }
