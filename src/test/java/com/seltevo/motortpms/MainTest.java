@@ -95,7 +95,7 @@ public class MainTest {
     public void readingsGoToTheTyreWithThatIdAndShowAgainOnTheNextStart() {
         main = Host.main();
         feed(record(FRONT, 0, 250000, 2500, 80, 0));
-        assertEquals("255.0Kpa", text(R.id.tv_front_voltage_content_fragment));
+        assertEquals("250.0Kpa", text(R.id.tv_front_voltage_content_fragment));
         assertEquals("25℃", text(R.id.tv_front_tem_content_fragment));
         assertEquals("80%", text(R.id.tv_front_battery_content_fragment));
         assertEquals(12, ((SeekBar) main.findViewById(R.id.sb_front_voltage_content_fragment)).getProgress());
@@ -103,18 +103,29 @@ public class MainTest {
         assertEquals("", text(R.id.tv_rear_voltage_content_fragment));
 
         feed(record(REAR, 0, 200000, 3000, 90, 0));
-        assertEquals("204.0Kpa", text(R.id.tv_rear_voltage_content_fragment));
+        assertEquals("200.0Kpa", text(R.id.tv_rear_voltage_content_fragment));
 
         feed(record("0000aa", 0, 300000, 3000, 90, 0));
         feed(Arrays.copyOf(record(FRONT, 0, 300000, 3000, 90, 0), 30));
         byte[] noMarker = record(FRONT, 0, 300000, 3000, 90, 0);
         noMarker[10] = 2;
         feed(noMarker);
-        assertEquals("255.0Kpa", text(R.id.tv_front_voltage_content_fragment));
+        assertEquals("250.0Kpa", text(R.id.tv_front_voltage_content_fragment));
 
         main = Host.main();
-        assertEquals("255.0Kpa", text(R.id.tv_front_voltage_content_fragment));
+        assertEquals("250.0Kpa", text(R.id.tv_front_voltage_content_fragment));
         assertEquals("90%", text(R.id.tv_rear_battery_content_fragment));
+    }
+
+    @Test
+    public void readingsAndSettingsShowBeforeAnyLimitIsSaved() {
+        Host.app().getSharedPreferences("motortpms", 0).edit().clear().putString("tire1", FRONT).commit();
+        main = (MainActivity) Host.start(new Intent(Host.app(), MainActivity.class));
+        feed(record(FRONT, 0, 250000, 2500, 80, 0));
+        assertEquals("250.0Kpa", text(R.id.tv_front_voltage_content_fragment));
+        assertFalse(Host.shown(main.findViewById(R.id.tv_front_error_voltage_content_fragment)));
+        Host.click(main, R.id.ll_setting_left_fragment);
+        assertEquals("320.0", ((TextView) Host.next(main).findViewById(R.id.tv_press_upper)).getText().toString());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ServerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         Host.close();
         server.stop();
     }
@@ -72,12 +72,17 @@ public class ServerTest {
 
     @Test
     public void newSplashImageIsDownloadedOnceAndShownFromTheNextLaunch() throws Exception {
+        Activity empty = Host.launch();
+        Host.await(() -> false);
+        Host.pass(2000);
+        assertTrue("an empty banner list leaves the splash as it is", Host.next(empty) instanceof MainActivity);
+        assertEquals("", Host.pref("splash_image_url", ""));
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(folder.newFolder("banner"), "a.png"));
         Host.launch();
         assertTrue(Host.await(() -> !"".equals(Host.pref("splash_image_url", ""))));
         String path = (String) Host.pref("splash_image_path", "");
         assertTrue(new File(path).isFile());
-        assertEquals("http://api.example/banner/a.png", Host.pref("splash_image_url", ""));
+        assertEquals("https://api.example/banner/a.png", Host.pref("splash_image_url", ""));
         Host.pass(2000);
 
         Activity splash = Host.launch();
@@ -107,7 +112,7 @@ public class ServerTest {
         dialog.findViewById(R.id.btn_confirm_common_dialog).performClick();
 
         Intent download = shadowOf(app).getNextStartedService();
-        assertEquals("http://api.example/update/motortpms-1.0.1.apk", download.getStringExtra("url"));
+        assertEquals("https://api.example/update/motortpms-1.0.1.apk", download.getStringExtra("url"));
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
         assertTrue(Host.await(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -151,8 +156,8 @@ public class ServerTest {
                 onMain.add(null);
             }
         };
-        OkHttpClientManager.getAsyn(UpdateResponse.class, "http://api.example/missing", callback);
-        OkHttpClientManager.getAsyn(UpdateResponse.class, "http://api.example/bad.json", callback);
+        OkHttpClientManager.getAsyn(UpdateResponse.class, "https://api.example/missing", callback);
+        OkHttpClientManager.getAsyn(UpdateResponse.class, "https://api.example/bad.json", callback);
         assertTrue(Host.await(() -> onMain.size() == 2));
         assertEquals(List.of(true, true), onMain);
     }

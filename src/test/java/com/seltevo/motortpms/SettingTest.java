@@ -58,22 +58,22 @@ public class SettingTest {
 
     @Test
     public void barsSaveTheirValuesAndTheScreenShowsThemAgain() {
-        assertEquals("326.4", text(R.id.tv_press_upper));
-        assertEquals("163.2", text(R.id.tv_press_lower));
+        assertEquals("320.0", text(R.id.tv_press_upper));
+        assertEquals("160.0", text(R.id.tv_press_lower));
         assertEquals("75", text(R.id.tv_temp_upper));
         assertEquals("20", text(R.id.tv_power_lower));
         bar(R.id.sb_press_upper).setProgress(60);
         bar(R.id.sb_temp_upper).setProgress(80);
         bar(R.id.sb_power_lower).setProgress(30);
         ((ToggleButton) setting.findViewById(R.id.tb_vibrate)).setChecked(true);
-        assertEquals("391.7", text(R.id.tv_press_upper));
+        assertEquals("384.0", text(R.id.tv_press_upper));
         assertEquals("3.84", Host.pref("press_upper", ""));
         assertEquals("80", Host.pref("temp_lower", ""));
         assertEquals("30", Host.pref("power_lower", ""));
         assertEquals(true, Host.pref("vibrate", false));
 
         setting = open();
-        assertEquals("391.7", text(R.id.tv_press_upper));
+        assertEquals("384.0", text(R.id.tv_press_upper));
         assertEquals(80, bar(R.id.sb_temp_upper).getProgress());
         assertTrue(((ToggleButton) setting.findViewById(R.id.tb_vibrate)).isChecked());
     }
@@ -116,7 +116,7 @@ public class SettingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_common_dialog).performClick();
         assertEquals("3.2", Host.pref("press_upper", ""));
         assertEquals("Kpa", Host.pref("press_unit", ""));
-        assertEquals("326.4", text(R.id.tv_press_upper));
+        assertEquals("320.0", text(R.id.tv_press_upper));
         assertEquals(50, bar(R.id.sb_press_upper).getProgress());
         assertTrue(setting.findViewById(R.id.bt_kpa).isSelected());
     }

@@ -136,13 +136,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if(lowerProgress > progress){
                     sbPressUpper.setProgress(lowerProgress+1);
                 }else {
-                    // Example: progress 50 stores 3.2, shown as 326.4 (×102, Kpa), 46.4 (×14.5,
+                    // Example: progress 50 stores 3.2, shown as 320.0 (×100, Kpa), 46.4 (×14.5,
                     // Psi) or 3.20.
                     double res = 6.4*(progress / 100.0);
                     PreferencesUtil.put(SettingActivity.this, "press_upper", String.valueOf(res));
                     String resToString;
                     if (btKpa.isSelected()) {
-                        resToString = new BigDecimal(res * 102).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+                        resToString = new BigDecimal(res * 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                     } else if (btPsi.isSelected()) {
                         resToString = new BigDecimal(res * 14.5).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                     } else {
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     PreferencesUtil.put(SettingActivity.this, "press_lower", String.valueOf(res));
                     String resToString;
                     if (btKpa.isSelected()) {
-                        resToString = new BigDecimal(res * 102).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+                        resToString = new BigDecimal(res * 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                     } else if (btPsi.isSelected()) {
                         resToString = new BigDecimal(res * 14.5).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
                     } else {
@@ -200,9 +200,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setProgress(String pressUnit, String tempUnit) {
-        String pressUpper = (String) PreferencesUtil.get(this, "press_upper", "");
-        String pressLower = (String) PreferencesUtil.get(this, "press_lower", "");
-        String tempUpper = (String) PreferencesUtil.get(this, "temp_lower", "");
+        String pressUpper = (String) PreferencesUtil.get(this, "press_upper", "3.2");
+        String pressLower = (String) PreferencesUtil.get(this, "press_lower", "1.6");
+        String tempUpper = (String) PreferencesUtil.get(this, "temp_lower", "75");
         String powerLower = (String) PreferencesUtil.get(this, "power_lower", "20");
 
         // Inverse of the listeners' mapping, e.g. 3.2 gives 50. The int cast truncates, so a
@@ -212,9 +212,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int progressTemp = Integer.parseInt(tempUpper);
 
         if("Kpa".equals(pressUnit)){
-            tvPressUpper.setText(new BigDecimal(Double.parseDouble(pressUpper) * 102).
+            tvPressUpper.setText(new BigDecimal(Double.parseDouble(pressUpper) * 100).
                     setScale(1, BigDecimal.ROUND_HALF_UP).toString());
-            tvPressLower.setText(new BigDecimal(Double.parseDouble(pressLower) * 102).
+            tvPressLower.setText(new BigDecimal(Double.parseDouble(pressLower) * 100).
                     setScale(1, BigDecimal.ROUND_HALF_UP).toString());
         }else if("Psi".equals(pressUnit)){
             tvPressUpper.setText(new BigDecimal(Double.parseDouble(pressUpper) * 14.5).
@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if ("c".equals(tempUnit)){
             tvTempUpper.setText(tempUpper);
         }else{
-            tvTempUpper.setText(String.valueOf(Integer.parseInt(tempUpper)*1.8+32));
+            tvTempUpper.setText(String.valueOf((int) (Integer.parseInt(tempUpper)*1.8+32)));
         }
         tvPowerLower.setText(powerLower);
         // During reset() the temperature and power listeners from the earlier initView are still
@@ -325,13 +325,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void switchPressUnit(String type) {
         // Reads the stored value rather than the bars, so the new unit is applied to exactly what
         // was saved.
-        double upper = Double.parseDouble((String) PreferencesUtil.get(this, "press_upper", ""));
-        double lower = Double.parseDouble((String) PreferencesUtil.get(this, "press_lower", ""));
+        double upper = Double.parseDouble((String) PreferencesUtil.get(this, "press_upper", "3.2"));
+        double lower = Double.parseDouble((String) PreferencesUtil.get(this, "press_lower", "1.6"));
         String upperResult;
         String lowerResult;
         if("Kpa".equals(type)){
-            upperResult = new BigDecimal(upper * 102).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-            lowerResult = new BigDecimal(lower * 102).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+            upperResult = new BigDecimal(upper * 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+            lowerResult = new BigDecimal(lower * 100).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
         }else if("Psi".equals(type)){
             upperResult = new BigDecimal(upper * 14.50).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
             lowerResult = new BigDecimal(lower * 14.50).setScale(1, BigDecimal.ROUND_HALF_UP).toString();

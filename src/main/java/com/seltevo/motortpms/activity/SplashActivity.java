@@ -106,9 +106,9 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onResponse(SplashImageResponse response) {
-                // Only code 0 is handled and only the first entry's image is used. A failed
-                // request leaves the current image in place.
-                if(response.getCode() == 0){
+                // Only code 0 with at least one entry is handled and only the first entry's image
+                // is used. A failed request or an empty list leaves the current image in place.
+                if(response.getCode() == 0 && response.getData() != null && !response.getData().isEmpty()){
                     downLoadImage(response.getData().get(0).getImgsrc());
                 }
             }

@@ -325,9 +325,9 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
 
         String unitVoltage = (String) PreferencesUtil.get(mActivity, "press_unit", "Kpa");
         String unitTem = (String) PreferencesUtil.get(mActivity, "temp_unit", "c");
-        String highVol = (String) PreferencesUtil.get(mActivity, "press_upper", "");
-        String lowVol = (String) PreferencesUtil.get(mActivity, "press_lower", "");
-        String highTem = (String) PreferencesUtil.get(mActivity, "temp_lower", "");
+        String highVol = (String) PreferencesUtil.get(mActivity, "press_upper", "3.2");
+        String lowVol = (String) PreferencesUtil.get(mActivity, "press_lower", "1.6");
+        String highTem = (String) PreferencesUtil.get(mActivity, "temp_lower", "75");
         String lowBattery = (String) PreferencesUtil.get(mActivity, "power_lower", "20");
 
         // The four pressure bytes arrive low byte first, so they are joined high to low before
@@ -338,8 +338,8 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
         sbVoltage.setProgress((int) (vol * 100 / 20D));
 
         // Both pressure limits are compared against the value before unit conversion, so
-        // press_upper and press_lower must be stored in that unit and as numbers. An empty string
-        // makes parseDouble throw.
+        // press_upper and press_lower must be stored in that unit and as numbers. Limits never
+        // saved fall back to the defaults that PreferencesUtil.initData writes.
         if (Double.parseDouble(highVol) < Integer.parseInt(pressHighByte + pressByte3 + pressByte2 + pressLowByte, 16) / 100000.00) {
             voltageUpper = true;
         }
@@ -349,9 +349,9 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
         }
 
         // Kpa and Psi are shown with one decimal and any other unit with two. Example: vol 1.0
-        // shows 102.0 in Kpa and 14.5 in Psi.
+        // shows 100.0 in Kpa and 14.5 in Psi.
         if ("Kpa".equals(unitVoltage)) {
-            vol = vol * 102;
+            vol = vol * 100;
             BigDecimal bigDecimal = new BigDecimal(vol);
             tempt = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
         } else if ("Psi".equals(unitVoltage)) {

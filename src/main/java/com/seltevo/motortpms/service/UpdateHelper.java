@@ -104,7 +104,7 @@ public class UpdateHelper {
                     vs[i] = Integer.parseInt(infos[i]);
                 }
             }
-            verCode = vs[0] * 10000 + vs[1] * 1000 + vs[2];
+            verCode = vs[0] * 1000000 + vs[1] * 1000 + vs[2];
         } catch (NumberFormatException ignored) {
         }
         return verCode;

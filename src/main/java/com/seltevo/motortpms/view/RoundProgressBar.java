@@ -100,7 +100,7 @@ public class RoundProgressBar extends View {
 		paint.setStrokeWidth(0);
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);
-		float textWidth = paint.measureText(progress + "");
+		float textWidth = paint.measureText(progress + "%");
 		canvas.drawText(progress + "%", radius - textWidth / 2, radius + textSize
 				/ 2, paint);
 

@@ -120,10 +120,8 @@ public class TitleBar extends RelativeLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int mode = MeasureSpec.getMode(widthMeasureSpec);
-		// The height spec is rebuilt from mHeight using the width's mode, so the parent's height
-		// request is ignored.
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mHeight, mode));
+		// The height spec is rebuilt as exactly mHeight, so the parent's height request is ignored.
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
 	}
 
 	/**
