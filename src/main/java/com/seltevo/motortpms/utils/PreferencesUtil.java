@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Reads and writes the app's settings; values keep the type they were put with.
+ * Reads and writes the app's settings: booleans as booleans, anything else as a string.
  */
 public class PreferencesUtil {
     private static final String FILE_NAME = "motortpms";
@@ -17,12 +17,6 @@ public class PreferencesUtil {
         SharedPreferences.Editor editor = getSp(context).edit();
         if (object instanceof Boolean) {
             editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         } else {
             editor.putString(key, String.valueOf(object));
         }
@@ -30,19 +24,13 @@ public class PreferencesUtil {
     }
 
     /**
-     * Returns the stored value with the type of defaultObject, or defaultObject when nothing is
-     * stored.
+     * Returns the stored boolean or string, as defaultObject is one, or defaultObject when nothing
+     * is stored.
      */
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = getSp(context);
         if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         }
         return sp.getString(key, (String) defaultObject);
     }
