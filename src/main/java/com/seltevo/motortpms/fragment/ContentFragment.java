@@ -44,14 +44,14 @@ import java.util.TreeSet;
 public class ContentFragment extends Fragment implements Handler.Callback, View.OnClickListener, BluetoothAdapter.LeScanCallback {
 
     private static final int REQUEST_CODE_BLUETOOTH_ON = 1313;
-    private TextView mTvVoltageFront;
-    private TextView mTvVoltageRear;
+    private TextView mTvPressFront;
+    private TextView mTvPressRear;
     private TextView mTvTemFront;
     private TextView mTvTemRear;
     private TextView mTvBatteryFront;
     private TextView mTvBatteryRear;
-    private SeekBar mSbVoltageFront;
-    private SeekBar mSbVoltageRear;
+    private SeekBar mSbPressFront;
+    private SeekBar mSbPressRear;
     private SeekBar mSbTemFront;
     private SeekBar mSbTemRear;
     private SeekBar mSbBatteryFront;
@@ -61,9 +61,9 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
     private SparseIntArray mSoundMap;
     private MainActivity mActivity;
     private String mTemUnit;
-    private String mVoltageUnit;
-    private TextView mTvVoltageErrorFront;
-    private TextView mTvVoltageErrorRear;
+    private String mPressUnit;
+    private TextView mTvPressErrorFront;
+    private TextView mTvPressErrorRear;
     private TextView mTvTemErrorFront;
     private TextView mTvTemErrorRear;
     private TextView mTvBatteryErrorFront;
@@ -100,13 +100,13 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
     private BroadcastReceiver mReceiver;
 
     private void initReceiver() {
-        mReceiver = new BlueToothReceiver();
+        mReceiver = new BluetoothReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         mActivity.registerReceiver(mReceiver, filter);
     }
 
-    class BlueToothReceiver extends BroadcastReceiver {
+    class BluetoothReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -253,29 +253,29 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
      */
     private void setData(String str, int which) {
 
-        TextView voltage, tem, battery, tvVoltageError, tvLeakError, tvTemError, tvBatteryError;
+        TextView press, tem, battery, tvPressError, tvLeakError, tvTemError, tvBatteryError;
 
-        SeekBar sbVoltage, sbTem, sbBattery;
+        SeekBar sbPress, sbTem, sbBattery;
 
         if (which == 1) {
-            voltage = mTvVoltageFront;
+            press = mTvPressFront;
             tem = mTvTemFront;
             battery = mTvBatteryFront;
-            sbVoltage = mSbVoltageFront;
+            sbPress = mSbPressFront;
             sbTem = mSbTemFront;
             sbBattery = mSbBatteryFront;
-            tvVoltageError = mTvVoltageErrorFront;
+            tvPressError = mTvPressErrorFront;
             tvLeakError = mTvLeakErrorFront;
             tvTemError = mTvTemErrorFront;
             tvBatteryError = mTvBatteryErrorFront;
         } else {
-            voltage = mTvVoltageRear;
+            press = mTvPressRear;
             tem = mTvTemRear;
             battery = mTvBatteryRear;
-            sbVoltage = mSbVoltageRear;
+            sbPress = mSbPressRear;
             sbTem = mSbTemRear;
             sbBattery = mSbBatteryRear;
-            tvVoltageError = mTvVoltageErrorRear;
+            tvPressError = mTvPressErrorRear;
             tvLeakError = mTvLeakErrorRear;
             tvTemError = mTvTemErrorRear;
             tvBatteryError = mTvBatteryErrorRear;
@@ -306,9 +306,9 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
 
         }
 
-        boolean voltageUpper = false, voltageLower = false, temUpper = false, batteryLower = false;
+        boolean pressUpper = false, pressLower = false, temUpper = false, batteryLower = false;
         boolean leak = false;
-        String tempt;
+        String pressText;
 
         // Multi-byte fields in the hex record are stored low byte first
         String airLeakFlag = str.substring(14, 16);
@@ -323,44 +323,44 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
         String batteryLevel = str.substring(42 + 8, 44 + 8);
         String airLeakValue = str.substring(44 + 8, 46 + 8);
 
-        String unitVoltage = (String) PreferencesUtil.get(mActivity, "press_unit", "Kpa");
+        String unitPress = (String) PreferencesUtil.get(mActivity, "press_unit", "Kpa");
         String unitTem = (String) PreferencesUtil.get(mActivity, "temp_unit", "c");
-        String highVol = (String) PreferencesUtil.get(mActivity, "press_upper", "3.2");
-        String lowVol = (String) PreferencesUtil.get(mActivity, "press_lower", "1.6");
+        String highPress = (String) PreferencesUtil.get(mActivity, "press_upper", "3.2");
+        String lowPress = (String) PreferencesUtil.get(mActivity, "press_lower", "1.6");
         String highTem = (String) PreferencesUtil.get(mActivity, "temp_lower", "75");
         String lowBattery = (String) PreferencesUtil.get(mActivity, "power_lower", "20");
 
         // The four pressure bytes arrive low byte first, so they are joined high to low before
-        // parsing. Example: bytes a0 86 01 00 give "000186a0" = 100000, so vol = 1.0 and the bar
-        // shows 1.0 * 100 / 20 = 5.
-        String value1 = pressHighByte + pressByte3 + pressByte2 + pressLowByte;
-        double vol = Integer.parseInt(value1, 16) / 100000.00;
-        sbVoltage.setProgress((int) (vol * 100 / 20D));
+        // parsing. Example: bytes a0 86 01 00 give "000186a0" = 100000, so pressValue = 1.0 and
+        // the bar shows 1.0 * 100 / 20 = 5.
+        String pressHex = pressHighByte + pressByte3 + pressByte2 + pressLowByte;
+        double pressValue = Integer.parseInt(pressHex, 16) / 100000.00;
+        sbPress.setProgress((int) (pressValue * 100 / 20D));
 
         // Both pressure limits are compared against the value before unit conversion, so
         // press_upper and press_lower must be stored in that unit and as numbers. Limits never
         // saved fall back to the defaults that PreferencesUtil.initData writes.
-        if (Double.parseDouble(highVol) < Integer.parseInt(pressHighByte + pressByte3 + pressByte2 + pressLowByte, 16) / 100000.00) {
-            voltageUpper = true;
+        if (Double.parseDouble(highPress) < Integer.parseInt(pressHighByte + pressByte3 + pressByte2 + pressLowByte, 16) / 100000.00) {
+            pressUpper = true;
         }
 
-        if (Double.parseDouble(lowVol) > vol) {
-            voltageLower = true;
+        if (Double.parseDouble(lowPress) > pressValue) {
+            pressLower = true;
         }
 
-        // Kpa and Psi are shown with one decimal and any other unit with two. Example: vol 1.0
-        // shows 100.0 in Kpa and 14.5 in Psi.
-        if ("Kpa".equals(unitVoltage)) {
-            vol = vol * 100;
-            BigDecimal bigDecimal = new BigDecimal(vol);
-            tempt = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
-        } else if ("Psi".equals(unitVoltage)) {
-            vol = vol * 14.5;
-            BigDecimal bigDecimal = new BigDecimal(vol);
-            tempt = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+        // Kpa and Psi are shown with one decimal and any other unit with two. Example: pressValue
+        // 1.0 shows 100.0 in Kpa and 14.5 in Psi.
+        if ("Kpa".equals(unitPress)) {
+            pressValue = pressValue * 100;
+            BigDecimal bigDecimal = new BigDecimal(pressValue);
+            pressText = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+        } else if ("Psi".equals(unitPress)) {
+            pressValue = pressValue * 14.5;
+            BigDecimal bigDecimal = new BigDecimal(pressValue);
+            pressText = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
         } else {
-            BigDecimal bigDecimal = new BigDecimal(vol);
-            tempt = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            BigDecimal bigDecimal = new BigDecimal(pressValue);
+            pressText = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         }
 
         // Integer division drops the fraction of the hundredths value. The bar maps -20..100
@@ -377,8 +377,8 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
         if ("f".equals(unitTem)) {
             // Converts from the raw hundredths so the fraction still counts. Example: raw 2550 is
             // 25.5 C, giving 32 + 1.8 * 25.5 = 77.9, shown as 77.
-            int i = Integer.parseInt(temHighByte + temByte3 + temByte2 + temLowByte, 16);
-            t = (int) (32 + 1.8 * (i / 100.00));
+            int rawTem = Integer.parseInt(temHighByte + temByte3 + temByte2 + temLowByte, 16);
+            t = (int) (32 + 1.8 * (rawTem / 100.00));
         }
 
         // A single byte, 0..255, used directly as the percent and as the bar progress.
@@ -395,29 +395,29 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
             batteryLower = true;
         }
 
-        voltage.setText(tempt + mVoltageUnit);
+        press.setText(pressText + mPressUnit);
         tem.setText(t + mTemUnit);
         battery.setText(power + "%");
 
-        if (voltageUpper) {
-            tvVoltageError.setVisibility(View.VISIBLE);
-            tvVoltageError.setText(R.string.error_high_bait);
-            voltage.setTextColor(ContextCompat.getColor(mActivity, R.color.dy_red));
-            sbVoltage.setProgressDrawable(ContextCompat.getDrawable(mActivity, R.drawable.layer_sb_bg2));
+        if (pressUpper) {
+            tvPressError.setVisibility(View.VISIBLE);
+            tvPressError.setText(R.string.error_high_bait);
+            press.setTextColor(ContextCompat.getColor(mActivity, R.color.dy_red));
+            sbPress.setProgressDrawable(ContextCompat.getDrawable(mActivity, R.drawable.layer_sb_bg2));
             // Voice codes are (which - 1) * 5 + k, so front alarms use 1..5 and rear alarms use
             // 6..10, matching the mSoundMap keys. Example: rear high pressure gives (2 - 1) * 5 +
             // 3 = 8.
             tree.add((which - 1) * 5 + 3);
-        } else if (voltageLower) {
-            tvVoltageError.setText(R.string.error_low_bait);
-            tvVoltageError.setVisibility(View.VISIBLE);
-            voltage.setTextColor(ContextCompat.getColor(mActivity, R.color.dy_red));
-            sbVoltage.setProgressDrawable(ContextCompat.getDrawable(mActivity, R.drawable.layer_sb_bg2));
+        } else if (pressLower) {
+            tvPressError.setText(R.string.error_low_bait);
+            tvPressError.setVisibility(View.VISIBLE);
+            press.setTextColor(ContextCompat.getColor(mActivity, R.color.dy_red));
+            sbPress.setProgressDrawable(ContextCompat.getDrawable(mActivity, R.drawable.layer_sb_bg2));
             tree.add((which - 1) * 5 + 4);
         } else {
-            tvVoltageError.setVisibility(View.GONE);
-            voltage.setTextColor(ContextCompat.getColor(mActivity, R.color.dy_white));
-            sbVoltage.setProgressDrawable(ContextCompat.getDrawable(mActivity, R.drawable.layer_sb_bg));
+            tvPressError.setVisibility(View.GONE);
+            press.setTextColor(ContextCompat.getColor(mActivity, R.color.dy_white));
+            sbPress.setProgressDrawable(ContextCompat.getDrawable(mActivity, R.drawable.layer_sb_bg));
         }
 
         if (temUpper) {
@@ -445,8 +445,8 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
         // code 2, and low-pressure code 4 is removed so the leak sound replaces it.
         if (leak) {
             tvLeakError.setVisibility(View.VISIBLE);
-            tvVoltageError.setVisibility(View.VISIBLE);
-            if (voltageLower) {
+            tvPressError.setVisibility(View.VISIBLE);
+            if (pressLower) {
                 tree.add((which - 1) * 5 + 1);
             } else {
                 tree.add((which - 1) * 5 + 2);
@@ -561,7 +561,7 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
 
     private void setView() {
 
-        String unitVoltage = (String) PreferencesUtil.get(mActivity, "press_unit", "Kpa");
+        String unitPress = (String) PreferencesUtil.get(mActivity, "press_unit", "Kpa");
         mTemUnit = (String) PreferencesUtil.get(mActivity, "temp_unit", "c");
 
         if ("c".equals(mTemUnit)) {
@@ -570,7 +570,7 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
             mTemUnit = "℉";
         }
 
-        mVoltageUnit = unitVoltage;
+        mPressUnit = unitPress;
 
         setTireData();
 
@@ -592,7 +592,7 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
     /**
      * Returns null for a null or empty array.
      */
-    public String getData(byte[] bytes) {
+    public String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder("");
         if (bytes != null && bytes.length > 0) {
             String temp;
@@ -613,9 +613,9 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
     }
 
     @Override
-    public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+    public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes) {
 
-        String str = getData(bytes);
+        String str = bytesToHex(bytes);
 
         // Only records longer than 60 hex characters with "0001" at 18..22 are forwarded. onLeScan
         // runs off the main thread, so the record is posted to mHandler, which parses it and
@@ -635,14 +635,14 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
         mTitleBar = (TitleBar) view.findViewById(R.id.title_main_activity);
         mTitleBar.leftImage.setOnClickListener(this);
         mTitleBar.rightImage.setOnClickListener(this);
-        mTvVoltageFront = (TextView) view.findViewById(R.id.tv_front_voltage_content_fragment);
-        mTvVoltageRear = (TextView) view.findViewById(R.id.tv_rear_voltage_content_fragment);
+        mTvPressFront = (TextView) view.findViewById(R.id.tv_front_voltage_content_fragment);
+        mTvPressRear = (TextView) view.findViewById(R.id.tv_rear_voltage_content_fragment);
         mTvTemFront = (TextView) view.findViewById(R.id.tv_front_tem_content_fragment);
         mTvTemRear = (TextView) view.findViewById(R.id.tv_rear_tem_content_fragment);
         mTvBatteryFront = (TextView) view.findViewById(R.id.tv_front_battery_content_fragment);
         mTvBatteryRear = (TextView) view.findViewById(R.id.tv_rear_battery_content_fragment);
-        mSbVoltageFront = (SeekBar) view.findViewById(R.id.sb_front_voltage_content_fragment);
-        mSbVoltageRear = (SeekBar) view.findViewById(R.id.sb_rear_voltage_content_fragment);
+        mSbPressFront = (SeekBar) view.findViewById(R.id.sb_front_voltage_content_fragment);
+        mSbPressRear = (SeekBar) view.findViewById(R.id.sb_rear_voltage_content_fragment);
         mSbTemFront = (SeekBar) view.findViewById(R.id.sb_front_tem_content_fragment);
         mSbTemRear = (SeekBar) view.findViewById(R.id.sb_rear_tem_content_fragment);
         mSbBatteryFront = (SeekBar) view.findViewById(R.id.sb_front_battery_content_fragment);
@@ -654,15 +654,15 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
                 return true;
             }
         };
-        mSbVoltageFront.setOnTouchListener(listener);
-        mSbVoltageRear.setOnTouchListener(listener);
+        mSbPressFront.setOnTouchListener(listener);
+        mSbPressRear.setOnTouchListener(listener);
         mSbTemFront.setOnTouchListener(listener);
         mSbTemRear.setOnTouchListener(listener);
         mSbBatteryFront.setOnTouchListener(listener);
         mSbBatteryRear.setOnTouchListener(listener);
 
-        mTvVoltageErrorFront = (TextView) view.findViewById(R.id.tv_front_error_voltage_content_fragment);
-        mTvVoltageErrorRear = (TextView) view.findViewById(R.id.tv_rear_error_voltage_content_fragment);
+        mTvPressErrorFront = (TextView) view.findViewById(R.id.tv_front_error_voltage_content_fragment);
+        mTvPressErrorRear = (TextView) view.findViewById(R.id.tv_rear_error_voltage_content_fragment);
 
         mTvLeakErrorFront = (TextView) view.findViewById(R.id.tv_front_error_leak_content_fragment);
         mTvLeakErrorRear = (TextView) view.findViewById(R.id.tv_rear_error_leak_content_fragment);
