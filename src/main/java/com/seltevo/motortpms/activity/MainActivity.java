@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         initPermission();
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mLeftDrawer = findViewById(R.id.left_drawer);
         FragmentManager fm = getSupportFragmentManager();
 

@@ -68,8 +68,8 @@ public class SplashActivity extends Activity {
 
     private void initView() {
         mHandler = new Handler();
-        mTvSkip = (TextView) findViewById(R.id.tv_skip_splash);
-        ImageView iv = (ImageView) findViewById(R.id.iv_splash_activity);
+        mTvSkip = findViewById(R.id.tv_skip_splash);
+        ImageView iv = findViewById(R.id.iv_splash_activity);
 
         //如果本地有下载的SplashImage就显示,没有就加载默认闪屏页
         String fileName = (String) PreferencesUtil.get(this,"splash_image_path","");

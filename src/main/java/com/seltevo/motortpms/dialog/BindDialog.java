@@ -39,13 +39,13 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initView() {
-		Button btOk = (Button) findViewById(R.id.bt_ok);
-		Button btCancel = (Button) findViewById(R.id.bt_cancel);
+		Button btOk = findViewById(R.id.bt_ok);
+		Button btCancel = findViewById(R.id.bt_cancel);
 
 
 		btOk.setOnClickListener(this);
 		btCancel.setOnClickListener(this);
-		mEtContent = (EditText) findViewById(R.id.et_input);
+		mEtContent = findViewById(R.id.et_input);
 	}
 
 	@Override

@@ -26,13 +26,13 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
         super(context, R.style.customDialog);
         setContentView(R.layout.dialog_common);
 
-        mTvContent = (TextView) findViewById(R.id.tv_content_common_dialog);
+        mTvContent = findViewById(R.id.tv_content_common_dialog);
         mTvContent.setText(content);
 
-        mTvTitle = (TextView) findViewById(R.id.tv_title_common_dialog);
+        mTvTitle = findViewById(R.id.tv_title_common_dialog);
 
-        mBtnConfirm = (Button) findViewById(R.id.btn_confirm_common_dialog);
-        mBtnCancel = (Button) findViewById(R.id.btn_cancel_common_dialog);
+        mBtnConfirm = findViewById(R.id.btn_confirm_common_dialog);
+        mBtnCancel = findViewById(R.id.btn_cancel_common_dialog);
 
         mBtnConfirm.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);

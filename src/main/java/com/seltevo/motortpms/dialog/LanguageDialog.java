@@ -39,7 +39,7 @@ public class LanguageDialog extends Dialog {
         mContext = context;
         setContentView(R.layout.dialog_language);
 
-        mLv = (ListView) findViewById(R.id.lv_language_dialog);
+        mLv = findViewById(R.id.lv_language_dialog);
 
         // Codes are stored verbatim under "language", and rows are matched to the saved value by
         // string equality. Changing a code would leave earlier saved choices unmarked.
@@ -104,8 +104,8 @@ public class LanguageDialog extends Dialog {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_language,parent,false);
-            TextView tv = (TextView) view.findViewById(R.id.tv_language);
-            ImageView iv = (ImageView) view.findViewById(R.id.iv_language);
+            TextView tv = view.findViewById(R.id.tv_language);
+            ImageView iv = view.findViewById(R.id.iv_language);
             String language = mData.get(position).getLanguage();
             tv.setText(mData.get(position).getName());
             // When no language has been saved yet, no row matches, so every row shows as not

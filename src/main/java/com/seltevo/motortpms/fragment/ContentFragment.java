@@ -632,21 +632,21 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
     }
 
     private void initView(View view) {
-        mTitleBar = (TitleBar) view.findViewById(R.id.title_main_activity);
+        mTitleBar = view.findViewById(R.id.title_main_activity);
         mTitleBar.leftImage.setOnClickListener(this);
         mTitleBar.rightImage.setOnClickListener(this);
-        mTvPressFront = (TextView) view.findViewById(R.id.tv_front_voltage_content_fragment);
-        mTvPressRear = (TextView) view.findViewById(R.id.tv_rear_voltage_content_fragment);
-        mTvTemFront = (TextView) view.findViewById(R.id.tv_front_tem_content_fragment);
-        mTvTemRear = (TextView) view.findViewById(R.id.tv_rear_tem_content_fragment);
-        mTvBatteryFront = (TextView) view.findViewById(R.id.tv_front_battery_content_fragment);
-        mTvBatteryRear = (TextView) view.findViewById(R.id.tv_rear_battery_content_fragment);
-        mSbPressFront = (SeekBar) view.findViewById(R.id.sb_front_voltage_content_fragment);
-        mSbPressRear = (SeekBar) view.findViewById(R.id.sb_rear_voltage_content_fragment);
-        mSbTemFront = (SeekBar) view.findViewById(R.id.sb_front_tem_content_fragment);
-        mSbTemRear = (SeekBar) view.findViewById(R.id.sb_rear_tem_content_fragment);
-        mSbBatteryFront = (SeekBar) view.findViewById(R.id.sb_front_battery_content_fragment);
-        mSbBatteryRear = (SeekBar) view.findViewById(R.id.sb_rear_battery_content_fragment);
+        mTvPressFront = view.findViewById(R.id.tv_front_voltage_content_fragment);
+        mTvPressRear = view.findViewById(R.id.tv_rear_voltage_content_fragment);
+        mTvTemFront = view.findViewById(R.id.tv_front_tem_content_fragment);
+        mTvTemRear = view.findViewById(R.id.tv_rear_tem_content_fragment);
+        mTvBatteryFront = view.findViewById(R.id.tv_front_battery_content_fragment);
+        mTvBatteryRear = view.findViewById(R.id.tv_rear_battery_content_fragment);
+        mSbPressFront = view.findViewById(R.id.sb_front_voltage_content_fragment);
+        mSbPressRear = view.findViewById(R.id.sb_rear_voltage_content_fragment);
+        mSbTemFront = view.findViewById(R.id.sb_front_tem_content_fragment);
+        mSbTemRear = view.findViewById(R.id.sb_rear_tem_content_fragment);
+        mSbBatteryFront = view.findViewById(R.id.sb_front_battery_content_fragment);
+        mSbBatteryRear = view.findViewById(R.id.sb_rear_battery_content_fragment);
         // Consuming every touch keeps the bars display-only.
         View.OnTouchListener listener = new View.OnTouchListener() {
             @Override
@@ -661,17 +661,17 @@ public class ContentFragment extends Fragment implements Handler.Callback, View.
         mSbBatteryFront.setOnTouchListener(listener);
         mSbBatteryRear.setOnTouchListener(listener);
 
-        mTvPressErrorFront = (TextView) view.findViewById(R.id.tv_front_error_voltage_content_fragment);
-        mTvPressErrorRear = (TextView) view.findViewById(R.id.tv_rear_error_voltage_content_fragment);
+        mTvPressErrorFront = view.findViewById(R.id.tv_front_error_voltage_content_fragment);
+        mTvPressErrorRear = view.findViewById(R.id.tv_rear_error_voltage_content_fragment);
 
-        mTvLeakErrorFront = (TextView) view.findViewById(R.id.tv_front_error_leak_content_fragment);
-        mTvLeakErrorRear = (TextView) view.findViewById(R.id.tv_rear_error_leak_content_fragment);
+        mTvLeakErrorFront = view.findViewById(R.id.tv_front_error_leak_content_fragment);
+        mTvLeakErrorRear = view.findViewById(R.id.tv_rear_error_leak_content_fragment);
 
-        mTvTemErrorFront = (TextView) view.findViewById(R.id.tv_front_error_tem_content_fragment);
-        mTvTemErrorRear = (TextView) view.findViewById(R.id.tv_rear_error_tem_content_fragment);
+        mTvTemErrorFront = view.findViewById(R.id.tv_front_error_tem_content_fragment);
+        mTvTemErrorRear = view.findViewById(R.id.tv_rear_error_tem_content_fragment);
 
-        mTvBatteryErrorFront = (TextView) view.findViewById(R.id.tv_front_error_battery_content_fragment);
-        mTvBatteryErrorRear = (TextView) view.findViewById(R.id.tv_rear_error_battery_content_fragment);
+        mTvBatteryErrorFront = view.findViewById(R.id.tv_front_error_battery_content_fragment);
+        mTvBatteryErrorRear = view.findViewById(R.id.tv_rear_error_battery_content_fragment);
 
         // Sizes the spacer to the system status bar height on KitKat and later.
         View bar = view.findViewById(R.id.view_content_fragment);

@@ -26,7 +26,7 @@ public class ToastUtil {
     public static void showToast(Context context, String msg, int duration) {
         Toast toast = Toast.makeText(context, msg, duration);
         View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.custom_toast, null);
-        TextView textView = (TextView) view.findViewById(R.id.toast_text_tv);
+        TextView textView = view.findViewById(R.id.toast_text_tv);
         textView.setText(msg);
         toast.setView(view);
         toast.show();

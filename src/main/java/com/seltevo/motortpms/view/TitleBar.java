@@ -59,12 +59,12 @@ public class TitleBar extends RelativeLayout {
 		// With attachToRoot set to true the returned view is this TitleBar, so the lookups search
 		// its new children.
 		View view = LayoutInflater.from(context).inflate(R.layout.layout_common_title_bar, this, true);
-		titleText = (TextView) view.findViewById(R.id.titleText);
-		titleImage = (ImageView) view.findViewById(R.id.titleImage);
-		leftText = (TextView) view.findViewById(R.id.leftText);
-		rightText = (TextView) view.findViewById(R.id.rightText);
-		leftImage = (ImageButton) view.findViewById(R.id.leftImage);
-		rightImage = (ImageButton) view.findViewById(R.id.rightImage);
+		titleText = view.findViewById(R.id.titleText);
+		titleImage = view.findViewById(R.id.titleImage);
+		leftText = view.findViewById(R.id.leftText);
+		rightText = view.findViewById(R.id.rightText);
+		leftImage = view.findViewById(R.id.leftImage);
+		rightImage = view.findViewById(R.id.rightImage);
 
 		int backgroundColor = ContextCompat.getColor(getContext(), R.color.main_color);
 		int buttonSelectorRes = R.drawable.selector_layout_button_bg;
