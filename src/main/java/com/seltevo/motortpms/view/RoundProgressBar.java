@@ -33,7 +33,7 @@ public class RoundProgressBar extends View {
 	 */
 	private float currentAngle;
 	private boolean mIsShowSmallCircle = false;
-	private float smallRoundWith;
+	private float smallCircleRadius;
 	private double progressMax;
 
 	public RoundProgressBar(Context context) {
@@ -56,22 +56,22 @@ public class RoundProgressBar extends View {
 		backGroundPaint.setAntiAlias(true);
 		backGroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.main_color));
 
-		TypedArray tArry = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundProgressBar);
 		// Defaults here are raw pixels, not dp; for example, radius falls back to 10px.
-		radius = (int) tArry.getDimension(0, 10);
-		roundColor = tArry.getColor(1, 0xFFFFFF);
-		roundPrOneColor = tArry.getColor(2, 0xFFFFFF);
-		textColor = tArry.getColor(6, 0xFFFFFF);
-		textSize = tArry.getDimension(7, 15);
-		roundWidth = tArry.getDimension(3, 100);
-		roundPrOneWidth = tArry.getDimension(4, 5);
-		smallRoundWith = tArry.getDimension(5, 6);
+		radius = (int) typedArray.getDimension(R.styleable.RoundProgressBar_radius, 10);
+		roundColor = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFFFF);
+		roundPrOneColor = typedArray.getColor(R.styleable.RoundProgressBar_progressColor, 0xFFFFFF);
+		textColor = typedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFFFFFF);
+		textSize = typedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+		roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 100);
+		roundPrOneWidth = typedArray.getDimension(R.styleable.RoundProgressBar_progressWidth, 5);
+		smallCircleRadius = typedArray.getDimension(R.styleable.RoundProgressBar_smallCircleRadius, 6);
 		// Held as a double so that progress / progressMax in setProgress is floating-point
 		// division; for example, 37 / 100.0 gives 0.37.
-		progressMax = tArry.getInteger(10, 100);
+		progressMax = typedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
 
-		tArry.recycle();
+		typedArray.recycle();
 
 	}
 
@@ -111,11 +111,11 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(roundPrOneColor);
 			//先求绘制这个小圆在弧线上时的角度
-			float hudu = (float) Math.abs(Math.PI * (float) (360 * currentAngle) / 180.0);
+			float radians = (float) Math.abs(Math.PI * (360 * currentAngle) / 180.0);
 			//分别求XY坐标
-			float smallCircleX = (float) Math.abs(Math.sin(hudu) * (float) radius + radius);
-			float smallCircleY = (float) Math.abs((float) radius - Math.cos(hudu) * (float) radius);
-			canvas.drawCircle(smallCircleX, smallCircleY, smallRoundWith, paint);
+			float smallCircleX = (float) Math.abs(Math.sin(radians) * radius + radius);
+			float smallCircleY = (float) Math.abs(radius - Math.cos(radians) * radius);
+			canvas.drawCircle(smallCircleX, smallCircleY, smallCircleRadius, paint);
 		}
 		canvas.restore();
 	}
@@ -123,10 +123,10 @@ public class RoundProgressBar extends View {
 	public void setProgress(int progress) {
 		// The old fraction is taken before progress is overwritten, so the ring animates from
 		// where it was. For example, 40 to 60 of 100 runs from 0.4 to 0.6 over 200 ms.
-		float oldPrrogress = (float) (this.progress / progressMax);
+		float oldProgress = (float) (this.progress / progressMax);
 		float newProgress = (float) (progress / progressMax);
 		this.progress = progress;
-		ValueAnimator valueAnimator = ValueAnimator.ofFloat(oldPrrogress, newProgress);
+		ValueAnimator valueAnimator = ValueAnimator.ofFloat(oldProgress, newProgress);
 		valueAnimator.setDuration(200);
 		valueAnimator.setInterpolator(new LinearInterpolator());
 		valueAnimator.setRepeatCount(0);
@@ -147,15 +147,15 @@ public class RoundProgressBar extends View {
 		int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 		// Room for the thicker stroke is added to the diameter. With radius 10 and strokes of 100
 		// and 5, the size is 20 + 100 plus padding.
-		int diameter = Math.max((int) roundWidth, (int) roundPrOneWidth);
+		int strokeWidth = Math.max((int) roundWidth, (int) roundPrOneWidth);
 		// Any mode other than EXACTLY, including AT_MOST, is replaced by this exact size.
 		if (widthMode != View.MeasureSpec.EXACTLY) {
-			int exceptWidth = getPaddingLeft() + radius * 2 + diameter + getPaddingRight();
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(exceptWidth, MeasureSpec.EXACTLY);
+			int expectWidth = getPaddingLeft() + radius * 2 + strokeWidth + getPaddingRight();
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(expectWidth, MeasureSpec.EXACTLY);
 		}
 		if (heightMode != View.MeasureSpec.EXACTLY) {
-			int exceptHeight = getPaddingTop() + radius * 2 + diameter + getPaddingBottom();
-			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(exceptHeight, MeasureSpec.EXACTLY);
+			int expectHeight = getPaddingTop() + radius * 2 + strokeWidth + getPaddingBottom();
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(expectHeight, MeasureSpec.EXACTLY);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -166,7 +166,7 @@ public class RoundProgressBar extends View {
 		invalidate();
 	}
 
-	public void setmRadius(int mRadius) {
-		this.radius = mRadius;
+	public void setRadius(int radius) {
+		this.radius = radius;
 	}
 }

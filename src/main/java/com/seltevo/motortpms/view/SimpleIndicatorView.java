@@ -43,19 +43,19 @@ public class SimpleIndicatorView extends LinearLayout {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SimpleIndicatorView);
 
-			mDotMargin = ta.getDimensionPixelSize(0, 16);
+			mDotMargin = ta.getDimensionPixelSize(R.styleable.SimpleIndicatorView_dotMargin, 16);
 			// A negative margin falls back to 16px.
 			mDotMargin = mDotMargin < 0 ? 16 : mDotMargin;
-			mDotNumber = ta.getInt(1, 0);
+			mDotNumber = ta.getInt(R.styleable.SimpleIndicatorView_dotNumber, 0);
 			mDotNumber = mDotNumber < 0 ? 0 : mDotNumber;
-			mSelected = ta.getInt(2, 0);
+			mSelected = ta.getInt(R.styleable.SimpleIndicatorView_selected, 0);
 			if (mSelected < 0) {
 				mSelected = 0;
 			} else if (mSelected >= mDotNumber) {
 				mSelected = mDotNumber - 1;
 			}
-			mDefaultColor = ta.getColor(3, Color.BLACK);
-			mOnSelectColor = ta.getColor(4, Color.WHITE);
+			mDefaultColor = ta.getColor(R.styleable.SimpleIndicatorView_defaultColor, Color.BLACK);
+			mOnSelectColor = ta.getColor(R.styleable.SimpleIndicatorView_selectedColor, Color.WHITE);
 
 			ta.recycle();
 		}

@@ -71,43 +71,43 @@ public class TitleBar extends RelativeLayout {
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
-			String titleString = typedArray.getString(5);
+			String titleString = typedArray.getString(R.styleable.TitleBar_titleText);
 			titleText.setText(titleString);
 
-			String leftString = typedArray.getString(6);
+			String leftString = typedArray.getString(R.styleable.TitleBar_leftText);
 			leftText.setText(leftString);
 
-			String rightString = typedArray.getString(7);
+			String rightString = typedArray.getString(R.styleable.TitleBar_rightText);
 			rightText.setText(rightString);
 
 
 			// The left image falls back to R.mipmap.back, while the right and title images are set
 			// only when an id is given, with 0 meaning none.
-			int leftImageRes = typedArray.getResourceId(8, R.mipmap.back);
+			int leftImageRes = typedArray.getResourceId(R.styleable.TitleBar_leftImage, R.mipmap.back);
 			leftImage.setImageResource(leftImageRes);
 
-			int rightImageRes = typedArray.getResourceId(9, 0);
+			int rightImageRes = typedArray.getResourceId(R.styleable.TitleBar_rightImage, 0);
 			if (rightImageRes != 0) {
 				rightImage.setImageResource(rightImageRes);
 			}
 
-			int titleImgRes = typedArray.getResourceId(10, 0);
+			int titleImgRes = typedArray.getResourceId(R.styleable.TitleBar_titleImage, 0);
 			if (titleImgRes != 0) {
 				titleImage.setImageResource(titleImgRes);
 			}
 
-			boolean isShowLeftText =  typedArray.getBoolean(0, false);
-			boolean isShowRightText =  typedArray.getBoolean(1, false);
+			boolean isShowLeftText =  typedArray.getBoolean(R.styleable.TitleBar_showLeftText, false);
+			boolean isShowRightText =  typedArray.getBoolean(R.styleable.TitleBar_showRightText, false);
 			// The left image defaults to shown unless left text is shown; an explicit attribute
 			// overrides this.
-			boolean isShowLeftImg =typedArray.getBoolean(2, !isShowLeftText);
-			boolean isShowRightImg = typedArray.getBoolean(3, false);
-			boolean isShowTitleImg = typedArray.getBoolean(4, false);
+			boolean isShowLeftImg =typedArray.getBoolean(R.styleable.TitleBar_showLeftImage, !isShowLeftText);
+			boolean isShowRightImg = typedArray.getBoolean(R.styleable.TitleBar_showRightImage, false);
+			boolean isShowTitleImg = typedArray.getBoolean(R.styleable.TitleBar_showTitleImage, false);
 			// In this overload the title image flag comes first.
 			setTitleBarItem(isShowTitleImg, isShowLeftText, isShowRightText, isShowLeftImg, isShowRightImg);
 
-			backgroundColor = typedArray.getColor(11, backgroundColor);
-			buttonSelectorRes = typedArray.getResourceId(12, R.drawable.selector_layout_button_bg);
+			backgroundColor = typedArray.getColor(R.styleable.TitleBar_barBackground, backgroundColor);
+			buttonSelectorRes = typedArray.getResourceId(R.styleable.TitleBar_buttonSelector, R.drawable.selector_layout_button_bg);
 			typedArray.recycle();
 		} else {
 			// Without attributes only the left image is visible.
