@@ -56,8 +56,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener{
             case R.id.tv_front_bind_activity:{
                 BindDialog dialog = new BindDialog(this, new BindDialog.OnSelectListener() {
                     @Override
-                    public void onSelect(boolean boo, String code) {
-                        if(boo){
+                    public void onSelect(boolean isConfirm, String code) {
+                        if(isConfirm){
                             mTvFront.setText(code);
                             PreferencesUtil.put(BindActivity.this, "tire1", code);
                         }
@@ -75,8 +75,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener{
             case R.id.tv_rear_bind_activity:{
                 BindDialog dialog = new BindDialog(this, new BindDialog.OnSelectListener() {
                     @Override
-                    public void onSelect(boolean boo, String code) {
-                        if(boo){
+                    public void onSelect(boolean isConfirm, String code) {
+                        if(isConfirm){
                             mTvRear.setText(code);
                             PreferencesUtil.put(BindActivity.this, "tire2", code);
                         }

@@ -299,9 +299,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 CommonDialog dialog = new CommonDialog(this, getString(R.string.ac_set_dialog_msg));
                 dialog.setClickListener(new CommonDialog.ClickListener() {
                     @Override
-                    public void onClick(boolean boo) {
+                    public void onClick(boolean confirm) {
                         // Defaults are restored only when the user confirms.
-                        if(boo){
+                        if(confirm){
                             reset();
                         }
                     }

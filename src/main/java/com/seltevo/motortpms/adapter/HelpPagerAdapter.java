@@ -17,8 +17,8 @@ public class HelpPagerAdapter extends RecyclerPagerAdapter<ImageItemHolder> {
     private Context mContext;
     private List<Integer> mViewPageData;
 
-    public HelpPagerAdapter(Context mContext, List<Integer> data) {
-        this.mContext = mContext;
+    public HelpPagerAdapter(Context context, List<Integer> data) {
+        this.mContext = context;
         this.mViewPageData = data;
     }
 

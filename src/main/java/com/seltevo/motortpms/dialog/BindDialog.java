@@ -24,7 +24,7 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 		 *
 		 * @param isConfirm 点击是否为确定按钮
 		 */
-		void onSelect(boolean isConfirm,String plate);
+		void onSelect(boolean isConfirm,String code);
 	}
 
 	public BindDialog(Context context, OnSelectListener listener) {
@@ -52,7 +52,7 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.bt_cancel:
-				// Cancel passes an empty string, so callers always get a non-null plate.
+				// Cancel passes an empty string, so callers always get a non-null code.
 				mListener.onSelect(false,"");
 				dismiss();
 				break;
@@ -69,7 +69,6 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 	}
 
     private String getContent(){
-        String content = mEtContent.getText().toString();
-        return content;
+        return mEtContent.getText().toString();
     }
 }

@@ -35,13 +35,13 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.ll_update_left_fragment).setOnClickListener(this);
         view.findViewById(R.id.ll_aboutus_left_fragment).setOnClickListener(this);
         view.findViewById(R.id.ll_help_left_fragment).setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 19) {//减去透明状态栏
-            View tv = view.findViewById(R.id.view_left_fragment);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//减去透明状态栏
+            View bar = view.findViewById(R.id.view_left_fragment);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int stateBarHeight = getResources().getDimensionPixelSize(resourceId);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bar.getLayoutParams();
             layoutParams.height = stateBarHeight;
-            tv.setLayoutParams(layoutParams);
+            bar.setLayoutParams(layoutParams);
         }
     }
 

@@ -31,7 +31,7 @@ public class DownLoadImageService implements Runnable {
     public void run() {
         Bitmap bitmap = getNetWorkBitmap(url);
         if (bitmap != null) {
-            saveImageToGallery(context, bitmap);// 保存到文件夹
+            saveImageToFile(context, bitmap);// 保存到文件夹
             if (currentFile.exists()) {
                 callBack.onDownLoadSuccess(currentFile.getAbsolutePath());
             } else {
@@ -66,10 +66,9 @@ public class DownLoadImageService implements Runnable {
         return bitmap;
     }
 
-    public void saveImageToGallery(Context context, Bitmap bmp) {
+    public void saveImageToFile(Context context, Bitmap bmp) {
         // 首先保存图片
-        File dir;
-        dir = context.getFilesDir();
+        File dir = context.getFilesDir();
         String fileName = System.currentTimeMillis() + ".jpg";
         currentFile = new File(dir, fileName);
         FileOutputStream fos = null;

@@ -43,8 +43,7 @@ public class UpdateHelper {
         return sAppVersionName;
     }
 
-    public static void
-    checkUpdate(final Activity activity, final boolean isManual) {
+    public static void checkUpdate(final Activity activity, final boolean isManual) {
         Map<String, String> params = new HashMap<>();
         OkHttpClientManager.postAsyn(UpdateResponse.class, HttpUrls.URL_APP_UPDATE, params, new OkHttpClientManager.ResultCallback<UpdateResponse>() {
             @Override
@@ -91,10 +90,10 @@ public class UpdateHelper {
         return verName2verCode(lastVer) - verName2verCode(currentVer);
     }
 
-    private static int verName2verCode(String vertionName) {
+    private static int verName2verCode(String versionName) {
         int verCode = 0;
         try {
-            String[] infos = vertionName.split("\\.");
+            String[] infos = versionName.split("\\.");
             int[] vs = new int[3];
             int length = infos.length;
             for (int i = 0; i < vs.length; i++) {
