@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Jobs 8 and 9: binding the sensors by typing and by scanning. */
+/** Binding the sensors by typing and by scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
     @After

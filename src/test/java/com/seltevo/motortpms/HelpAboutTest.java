@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13 and 14, each opened from the side menu. */
+/** The help guide and about screen, each opened from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAboutTest {
     @After

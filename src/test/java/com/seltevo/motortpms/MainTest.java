@@ -38,7 +38,10 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3-7 and 16: the main screen fed by Robolectric's Bluetooth adapter. */
+/**
+ * The main screen (readings, alarms, voice, Bluetooth states, side menu, permissions), fed by
+ * Robolectric's Bluetooth adapter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     @After

@@ -43,7 +43,10 @@ import javax.imageio.ImageIO;
 
 import stubs.VendorServer;
 
-/** Jobs 2 and 15, against the vendor server stand-in serving a folder made here. */
+/**
+ * Splash image refresh and update check, against the vendor server stand-in serving a folder
+ * made here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 

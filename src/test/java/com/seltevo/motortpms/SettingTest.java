@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10-12: settings, restore defaults and language. */
+/** Settings, restore defaults and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     @After

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the start. */
+/** The start: defaults, splash image and the way on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After
