@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -43,9 +42,7 @@ public class BindTest {
 
     @Before
     public void openFromSideMenu() {
-        Activity main = Host.main();
-        Host.click(main, R.id.ll_bind_left_fragment);
-        bind = (BindActivity) Host.next(main);
+        bind = (BindActivity) Host.open(Host.main(), R.id.ll_bind_left_fragment);
     }
 
     private void type(int id, String code, int button) {
@@ -61,8 +58,8 @@ public class BindTest {
         type(R.id.tv_front_bind_activity, "a1b2c3", R.id.bt_ok);
         type(R.id.tv_rear_bind_activity, "d4e5f6", R.id.bt_ok);
         type(R.id.tv_rear_bind_activity, "ffffff", R.id.bt_cancel);
-        assertEquals("a1b2c3", ((TextView) bind.findViewById(R.id.tv_front_bind_activity)).getText().toString());
-        assertEquals("d4e5f6", ((TextView) bind.findViewById(R.id.tv_rear_bind_activity)).getText().toString());
+        assertEquals("a1b2c3", Host.text(bind, R.id.tv_front_bind_activity));
+        assertEquals("d4e5f6", Host.text(bind, R.id.tv_rear_bind_activity));
         assertEquals("a1b2c3", Host.pref("tire1", ""));
         assertEquals("d4e5f6", Host.pref("tire2", ""));
     }
@@ -96,7 +93,7 @@ public class BindTest {
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 
         shadowOf(bind).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        assertEquals("d4e5f6", ((TextView) bind.findViewById(R.id.tv_rear_bind_activity)).getText().toString());
+        assertEquals("d4e5f6", Host.text(bind, R.id.tv_rear_bind_activity));
         assertEquals("d4e5f6", Host.pref("tire2", ""));
         capture = (CaptureActivity) Host.start(scan);
         capture.onBackPressed();

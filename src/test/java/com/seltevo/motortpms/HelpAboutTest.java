@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.seltevo.motortpms.activity.AboutUsActivity;
 import com.seltevo.motortpms.activity.HelpActivity;
@@ -26,16 +25,9 @@ public class HelpAboutTest {
         Host.close();
     }
 
-
-    private static Activity fromSideMenu(int entry) {
-        Activity main = Host.main();
-        Host.click(main, entry);
-        return Host.next(main);
-    }
-
     @Test
     public void helpShowsSevenGuidePagesAndTheDotFollowsTheSwipe() {
-        HelpActivity help = (HelpActivity) fromSideMenu(R.id.ll_help_left_fragment);
+        HelpActivity help = (HelpActivity) Host.open(Host.main(), R.id.ll_help_left_fragment);
         ViewPager pager = help.findViewById(R.id.vp_help_activity);
         Object indicator = help.findViewById(R.id.pagerIndicator_help_activity);
         assertEquals(7, pager.getAdapter().getCount());
@@ -57,9 +49,9 @@ public class HelpAboutTest {
 
     @Test
     public void aboutUsShowsNameAndVersionAndBackCloses() {
-        Activity about = fromSideMenu(R.id.ll_aboutus_left_fragment);
+        Activity about = Host.open(Host.main(), R.id.ll_aboutus_left_fragment);
         assertTrue(about instanceof AboutUsActivity);
-        assertEquals("Version 1.0.0", ((TextView) about.findViewById(R.id.tv_version_about_us_activity)).getText().toString());
+        assertEquals("Version 1.0.0", Host.text(about, R.id.tv_version_about_us_activity));
         assertTrue(Host.text(about.getWindow().getDecorView()).contains("[Motor TPMS]"));
         Host.click(about, R.id.leftImage);
         assertTrue(about.isFinishing());

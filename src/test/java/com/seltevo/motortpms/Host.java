@@ -42,6 +42,12 @@ public class Host {
         return (MainActivity) next(splash);
     }
 
+    /** Taps an entry of the main screen's side menu and brings up the screen it starts. */
+    public static Activity open(Activity main, int entry) {
+        click(main, entry);
+        return next(main);
+    }
+
     /** Brings up, as the system would, the activity that the given one started last. */
     public static Activity next(Activity from) {
         return start(shadowOf(from).getNextStartedActivity());
@@ -99,6 +105,11 @@ public class Host {
 
     public static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** The text of one TextView. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The visible text of a view tree, as [text] items. */

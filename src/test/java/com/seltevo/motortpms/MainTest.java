@@ -79,7 +79,7 @@ public class MainTest {
     }
 
     private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return Host.text(main, id);
     }
 
     private ContentFragment content() {
@@ -127,8 +127,7 @@ public class MainTest {
         feed(record(FRONT, 0, 250000, 2500, 80, 0));
         assertEquals("250.0Kpa", text(R.id.tv_front_voltage_content_fragment));
         assertFalse(Host.shown(main.findViewById(R.id.tv_front_error_voltage_content_fragment)));
-        Host.click(main, R.id.ll_setting_left_fragment);
-        assertEquals("320.0", ((TextView) Host.next(main).findViewById(R.id.tv_press_upper)).getText().toString());
+        assertEquals("320.0", Host.text(Host.open(main, R.id.ll_setting_left_fragment), R.id.tv_press_upper));
     }
 
     @Test

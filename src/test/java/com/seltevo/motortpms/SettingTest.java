@@ -40,16 +40,11 @@ public class SettingTest {
     @Before
     public void openFromSideMenu() {
         main = Host.main();
-        setting = open();
-    }
-
-    private Activity open() {
-        Host.click(main, R.id.ll_setting_left_fragment);
-        return Host.next(main);
+        setting = Host.open(main, R.id.ll_setting_left_fragment);
     }
 
     private String text(int id) {
-        return ((TextView) setting.findViewById(id)).getText().toString();
+        return Host.text(setting, id);
     }
 
     private SeekBar bar(int id) {
@@ -72,7 +67,7 @@ public class SettingTest {
         assertEquals("30", Host.pref("power_lower", ""));
         assertEquals(true, Host.pref("vibrate", false));
 
-        setting = open();
+        setting = Host.open(main, R.id.ll_setting_left_fragment);
         assertEquals("384.0", text(R.id.tv_press_upper));
         assertEquals(80, bar(R.id.sb_temp_upper).getProgress());
         assertTrue(((ToggleButton) setting.findViewById(R.id.tb_vibrate)).isChecked());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.seltevo.motortpms.activity.MainActivity;
+import com.seltevo.motortpms.utils.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class StartTest {
         Host.pass(100);
         assertTrue(Host.next(splash) instanceof MainActivity);
 
-        com.seltevo.motortpms.utils.PreferencesUtil.put(Host.app(), "press_unit", "Psi");
+        PreferencesUtil.put(Host.app(), "press_unit", "Psi");
         Host.launch();
         assertEquals("a later launch seeds nothing", "Psi", Host.pref("press_unit", ""));
     }
